@@ -1,0 +1,10 @@
+package com.pelroza.LightGame.Config;
+
+/**
+ * Resources
+ */
+public final class R {
+    private R() {
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.pelroza.ZendeskSDK.Config;
+
+/**
+ * Resources
+ */
+public final class R {
+    private R() {
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.plugin.myapplication;
+
+/**
+ * Resources
+ */
+public final class R {
+    private R() {
+    }
+
+}
