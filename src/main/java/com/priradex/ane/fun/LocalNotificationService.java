@@ -215,7 +215,8 @@ public class LocalNotificationService extends Service {
     }
 
     private Notification getNotification(String title, String content, long notifyTime) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        // From API 26 a notification without a channel is not shown; this is the one made in onCreate.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "my_channel_01");
         Intent notificationIntent = new Intent(this, NPlayerActivity.class);
 
         builder.setAutoCancel(true);
