@@ -30,6 +30,12 @@ public class VideoPlayer {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                File file = isFile ? new File(path) : copyAsset(activity, path);
+                if (file == null || !file.isFile()) {
+                    Log.e(TAG, "can't play " + path);
+                    finish(null, listener, "error");
+                    return;
+                }
                 final FrameLayout layout = new FrameLayout(activity);
                 layout.setBackgroundColor(Color.BLACK);
                 final VideoView videoView = new VideoView(activity);
@@ -47,12 +53,6 @@ public class VideoPlayer {
                         finish(layout, listener, "skip");
                     });
                     layout.addView(skip, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-                }
-                File file = isFile ? new File(path) : copyAsset(activity, path);
-                if (file == null || !file.isFile()) {
-                    Log.e(TAG, "can't play " + path);
-                    finish(null, listener, "error");
-                    return;
                 }
                 Log.i(TAG, "play " + file);
                 activity.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
