@@ -64,7 +64,7 @@ public class NAPI {
     }
 
     /**
-     * Returns only the first clip item, or "" when the clipboard is empty.
+     * Returns only the first clip item, or "" when the clipboard is empty or that item holds no text.
      */
     public static String getTextFromClipboard(){// 从剪切板获取内容
         ClipboardManager cm = (ClipboardManager) NPlayerActivity.instance.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -72,8 +72,8 @@ public class NAPI {
         if (clip != null && clip.getItemCount()>0){
             //getItemAt()得到ClipData.Item对象
             ClipData.Item item = clip.getItemAt(0);
-            // getText() can be null for non-text items such as a URI-only clip.
-            String text = item.getText().toString();
+            // getText() is null for non-text items such as a URI-only clip.
+            String text = item.getText() == null ? "" : item.getText().toString();
             return text;
         }
         return "";
@@ -355,9 +355,8 @@ public class NAPI {
         try {
             PackageManager packageManager = GameApplication.instance.getPackageManager();
             ApplicationInfo aif = packageManager.getApplicationInfo(GameApplication.instance.getPackageName(), PackageManager.GET_META_DATA);
-            // metaData is null when the manifest declares no meta-data, which gives an exception
-            // that is not caught here.
-            Object value = aif.metaData.get(name);
+            // metaData is null when the manifest declares no meta-data.
+            Object value = aif.metaData == null ? null : aif.metaData.get(name);
             if (value != null) {
                  String ret =  value.toString();
                 // A leading "@" or "~" is stripped, e.g. "~12345" is returned as "12345".
@@ -441,22 +440,22 @@ public class NAPI {
         Uri imgUri;
         if (NPlayerActivity.instance.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                // insertImage returns null when the insert fails; Uri.parse(null) then throws.
-                imgUri = Uri.parse(MediaStore.Images.Media.insertImage(NPlayerActivity.instance.getContentResolver(), path, title, title));
+                // insertImage returns null when the insert fails; the image is then shared without a stream.
+                String url = MediaStore.Images.Media.insertImage(NPlayerActivity.instance.getContentResolver(), path, title, title);
+                imgUri = url == null ? null : Uri.parse(url);
             } catch (FileNotFoundException e) {
                 imgUri = null;
                 e.printStackTrace();
             }
         } else {
             imgUri = Uri.fromFile(new File(path));
+            // The file itself is shared here, so the image is saved to the gallery separately.
+            insertImageToSystem(NPlayerActivity.instance,path);
         }
         shareIntent.setType("image/png");
         //imgUri为分享图片的Uri
         shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
 
-        // Inserts the image into the gallery again, on every version, in addition to any insert
-        // done above.
-        insertImageToSystem(NPlayerActivity.instance,path);
         NPlayerActivity.instance.startActivity(Intent.createChooser(shareIntent, title));
     }
 

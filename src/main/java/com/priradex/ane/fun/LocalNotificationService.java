@@ -99,9 +99,12 @@ public class LocalNotificationService extends Service {
         notifyTimes = intent.getLongArrayExtra(KEY_NOTIFICATION_TIMES);
         notifyTitleString = intent.getStringArrayExtra(KEY_NOTIFICATION_TITLE);
 
-        // The timer thread is a daemon, so it never keeps the process alive on its own; a
-        // redelivered start builds a new timer without cancelling the previous one, so only the
-        // latest is cancelled in onDestroy.
+        // The timer thread is a daemon, so it never keeps the process alive on its own. Each start
+        // carries every push still due, so it replaces the previous timer and its tasks.
+        if (notifyTaskTimer != null) {
+            notifyTaskTimer.cancel();
+            latestTime = 0;
+        }
         notifyTaskTimer = new Timer("LocalNotificationService Timer", true);
 
         // Titles and times are indexed by the contents array, so all three arrays must have at
@@ -110,8 +113,7 @@ public class LocalNotificationService extends Service {
 
             long time = notifyTimes[i];
 
-            // latestTime only grows across starts, so the service stops when the task for the
-            // latest time ever scheduled has run.
+            // The service stops when the task for the latest time of this start has run.
             if (latestTime < time) {
                 latestTime = time;
             }
@@ -232,9 +234,9 @@ public class LocalNotificationService extends Service {
         builder.setWhen(notifyTime);
 
 
-        // Request code 0 is shared by every notification, so FLAG_CANCEL_CURRENT replaces the
-        // previous PendingIntent and only the newest one stays valid.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Request code 0 and the same intent are shared by every notification, so FLAG_UPDATE_CURRENT
+        // keeps the earlier ones' PendingIntent valid; Android 12 requires a mutability flag.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentIntent(pendingIntent);
 

@@ -36,7 +36,9 @@ public class NotificationUtils {
 
     public static void cancelAllLocalPush () {
         Log.d(TAG, "cancelAllLocalPush");
-        // Throws if init was never called, since the lists start out null.
+        if (localPushTime == null || localPushList == null || localPushTitle == null) {
+            init();
+        }
         localPushList.clear();
         localPushTitle.clear();
         localPushTime.clear();

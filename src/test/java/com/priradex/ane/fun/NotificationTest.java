@@ -23,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -52,6 +55,7 @@ public class NotificationTest {
         assertEquals("Your army is back", second.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.icon_app_small, second.getSmallIcon().getResId());
         assertEquals("my_channel_01", second.getChannelId());
+        assertTrue(shadowOf(second.contentIntent).isImmutable());
         assertEquals("Your wall is done", notifications.getNotification(200).extras.getString(Notification.EXTRA_TEXT));
 
         NotificationUtils.stopLocalPushService();
@@ -62,6 +66,44 @@ public class NotificationTest {
         NotificationUtils.cancelAllLocalPush();
         NotificationUtils.startLocalPushService();
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void stoppingBeforeAnyPushStillStopsTheService() throws Exception {
+        TestAndroid.startActivity();
+        for (String list : new String[]{"localPushList", "localPushTime", "localPushTitle"}) {
+            Field field = NotificationUtils.class.getDeclaredField(list);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        NotificationUtils.stopLocalPushService();
+        assertEquals(LocalNotificationService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewStartReplacesTheEarlierSchedule() throws Exception {
+        TestAndroid.startActivity();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        long now = System.currentTimeMillis();
+        Intent first = new Intent(app, LocalNotificationService.class)
+                .putExtra(LocalNotificationService.KEY_NOTIFICATION_CONTENTS, new String[]{"Old", "Old too"})
+                .putExtra(LocalNotificationService.KEY_NOTIFICATION_TITLE, new String[]{"Build", "Build"})
+                .putExtra(LocalNotificationService.KEY_NOTIFICATION_TIMES, new long[]{now + 300, now + 500});
+        Intent second = new Intent(app, LocalNotificationService.class)
+                .putExtra(LocalNotificationService.KEY_NOTIFICATION_CONTENTS, new String[]{"New"})
+                .putExtra(LocalNotificationService.KEY_NOTIFICATION_TITLE, new String[]{"Build"})
+                .putExtra(LocalNotificationService.KEY_NOTIFICATION_TIMES, new long[]{now + 400});
+        ServiceController<LocalNotificationService> controller = Robolectric.buildService(LocalNotificationService.class, first).create().startCommand(0, 1);
+        controller.withIntent(second).startCommand(0, 2);
+        LocalNotificationService service = controller.get();
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        Thread.sleep(Math.max(0, now + 700 - System.currentTimeMillis()));
+        assertEquals("New", notifications.getNotification(200).extras.getString(Notification.EXTRA_TEXT));
+        assertNull(notifications.getNotification(201));
     }
 
     @Test
