@@ -383,7 +383,7 @@ public class NAPI {
 
     public static void reportGEvent(String type,String event)
     {
-        EventBus.getInstance().nodifyObservers(type,event);
+        EventBus.getInstance().notifyObservers(type,event);
 
     }
 

@@ -51,7 +51,7 @@ public class EventBus {
         modules = found;
     }
 
-    public void nodifyObservers(String type, String event) {
+    public void notifyObservers(String type, String event) {
         HashMap<String, Object> message = new HashMap<>();
         message.put("event", event);
         for (MessageEvent module : modules) {
