@@ -73,8 +73,7 @@ public class NAPI {
             //getItemAt()得到ClipData.Item对象
             ClipData.Item item = clip.getItemAt(0);
             // getText() is null for non-text items such as a URI-only clip.
-            String text = item.getText() == null ? "" : item.getText().toString();
-            return text;
+            return item.getText() == null ? "" : item.getText().toString();
         }
         return "";
     }
@@ -206,26 +205,26 @@ public class NAPI {
      * gives 3842560; returns 0 on read failure.
      */
     public static long getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String arrayOfString;
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String memTotal;
+        long totalMemory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 2048);
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 2048);
 
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
             // Drops everything up to the colon and trims, leaving "3842560 kB".
-            arrayOfString = str2.substring(str2.indexOf(":") + 1).trim();
-            initial_memory = Long.valueOf((arrayOfString.substring(0, arrayOfString.indexOf(" kB"))));
-            localBufferedReader.close();
+            memTotal = firstLine.substring(firstLine.indexOf(":") + 1).trim();
+            totalMemory = Long.valueOf(memTotal.substring(0, memTotal.indexOf(" kB")));
+            reader.close();
 
         } catch (IOException e) {
         }
 
-        return initial_memory;
+        return totalMemory;
     }
 
     /**
@@ -237,16 +236,15 @@ public class NAPI {
         String result = "";
 
         try {
-            ProcessBuilder cmd;
             String[] args = { "/system/bin/cat","/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
-            cmd = new ProcessBuilder(args);
+            ProcessBuilder cmd = new ProcessBuilder(args);
             Process process = cmd.start();
             InputStream in = process.getInputStream();
             // The buffer is converted whole on every read, so trailing zero bytes end up in result
             // and trim() removes them before parsing.
-            byte[] bt = new byte[24];
-            while (in.read(bt) != -1) {
-                result +=new String(bt);
+            byte[] buffer = new byte[24];
+            while (in.read(buffer) != -1) {
+                result +=new String(buffer);
             }
             in.close();
         } catch (IOException ex) {
@@ -310,8 +308,8 @@ public class NAPI {
         return ObbCheck.checkMd5(activity);
     }
 
-    public static void playMovie(String ctext ,boolean withSkip,EventListener listener){
-        playMovie(getNActivity(),ctext,withSkip,listener);
+    public static void playMovie(String path ,boolean withSkip,EventListener listener){
+        playMovie(getNActivity(),path,withSkip,listener);
     }
 
     public static void playMovie(Activity activity, String path,boolean withSkip,EventListener listener)
@@ -354,9 +352,9 @@ public class NAPI {
 
         try {
             PackageManager packageManager = GameApplication.instance.getPackageManager();
-            ApplicationInfo aif = packageManager.getApplicationInfo(GameApplication.instance.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(GameApplication.instance.getPackageName(), PackageManager.GET_META_DATA);
             // metaData is null when the manifest declares no meta-data.
-            Object value = aif.metaData == null ? null : aif.metaData.get(name);
+            Object value = appInfo.metaData == null ? null : appInfo.metaData.get(name);
             if (value != null) {
                  String ret =  value.toString();
                 // A leading "@" or "~" is stripped, e.g. "~12345" is returned as "12345".
@@ -474,8 +472,8 @@ public class NAPI {
     public static String getCachePath()
     {
         Activity activity = getNActivity();
-        File filearray = activity.getCacheDir();
-        return filearray.getAbsolutePath();
+        File cacheDir = activity.getCacheDir();
+        return cacheDir.getAbsolutePath();
     }
 
     /**
@@ -553,12 +551,10 @@ public class NAPI {
     */
    public static String getSignMd5Str()
    {
-       Signature[] signs = null;
        try {
            PackageInfo packageInfo = NPlayerActivity.instance.getPackageManager().getPackageInfo(NPlayerActivity.instance.getPackageName(), PackageManager.GET_SIGNATURES);
-           signs = packageInfo.signatures;
-           String sign = encryptionMD5(signs[0].toByteArray());
-           return sign;
+           Signature[] signs = packageInfo.signatures;
+           return encryptionMD5(signs[0].toByteArray());
        } catch (PackageManager.NameNotFoundException e) {
            e.printStackTrace();
            return "";
@@ -570,7 +566,7 @@ public class NAPI {
      */
     public static void ShowSettings()
     {
-        final Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 
         Uri uri = Uri.fromParts("package", NPlayerActivity.instance.getPackageName(), null);
 
