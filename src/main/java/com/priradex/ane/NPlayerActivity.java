@@ -55,7 +55,7 @@ public class NPlayerActivity extends UnityPlayerActivity {
             NotchTools.getFullScreenTools().fullScreenUseStatusForOnWindowFocusChanged(this);
         }
         //隐藏虚拟按键，并且全屏
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
