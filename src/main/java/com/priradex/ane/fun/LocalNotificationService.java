@@ -44,6 +44,8 @@ public class LocalNotificationService extends Service {
 
     public static final String KEY_IS_LOCAL_PUSH_COMBAT = "COMBAT";
 
+    private static final String CHANNEL_ID = "my_channel_01";
+
     @Override
     public void onCreate() {
         if (DEBUG) {
@@ -54,7 +56,6 @@ public class LocalNotificationService extends Service {
         // after, or the system stops the app; the channel must exist before the notification that
         // uses it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = "my_channel_01";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     "Channel human readable title",
                     NotificationManager.IMPORTANCE_DEFAULT);
@@ -91,13 +92,9 @@ public class LocalNotificationService extends Service {
         }
 
         //在这里获取所有需要发动的推送
-        String[] notifyContentStrings = null;
-        long[] notifyTimes = null;
-        String[] notifyTitleString = null;
-
-        notifyContentStrings = intent.getStringArrayExtra(KEY_NOTIFICATION_CONTENTS);
-        notifyTimes = intent.getLongArrayExtra(KEY_NOTIFICATION_TIMES);
-        notifyTitleString = intent.getStringArrayExtra(KEY_NOTIFICATION_TITLE);
+        String[] notifyContentStrings = intent.getStringArrayExtra(KEY_NOTIFICATION_CONTENTS);
+        long[] notifyTimes = intent.getLongArrayExtra(KEY_NOTIFICATION_TIMES);
+        String[] notifyTitleStrings = intent.getStringArrayExtra(KEY_NOTIFICATION_TITLE);
 
         // The timer thread is a daemon, so it never keeps the process alive on its own. Each start
         // carries every push still due, so it replaces the previous timer and its tasks.
@@ -119,7 +116,7 @@ public class LocalNotificationService extends Service {
             }
 
             Date date = new Date(time);
-            notifyTaskTimer.schedule(getTimerTask(getId(i), notifyTitleString[i], notifyContentStrings[i], time), date);
+            notifyTaskTimer.schedule(getTimerTask(getId(i), notifyTitleStrings[i], notifyContentStrings[i], time), date);
             if (DEBUG) {
                 Log.d(TAG, String.format("Scheduled Notification content: %s, will trigger at time: %s", notifyContentStrings[i], date.toLocaleString()));
             }
@@ -153,11 +150,8 @@ public class LocalNotificationService extends Service {
             return false;
         }
 
-        String[] notifyContentStrings = null;
-        long[] notifyTimes = null;
-
-        notifyContentStrings = intent.getStringArrayExtra(KEY_NOTIFICATION_CONTENTS);
-        notifyTimes = intent.getLongArrayExtra(KEY_NOTIFICATION_TIMES);
+        String[] notifyContentStrings = intent.getStringArrayExtra(KEY_NOTIFICATION_CONTENTS);
+        long[] notifyTimes = intent.getLongArrayExtra(KEY_NOTIFICATION_TIMES);
 
         // Titles are not checked here, so an intent without titles passes and fails later in
         // onStartCommand.
@@ -192,9 +186,9 @@ public class LocalNotificationService extends Service {
                     notificationManager.notify(id, getNotification(title, content, notifyTime));
 
                 } else {
-                    // cancle push
+                    // cancel push
                     if (DEBUG) {
-                        Log.w(TAG, String.format("Scheduled cancle getTimerTask content: %s, will trigger at time: %d", content, notifyTime));
+                        Log.w(TAG, String.format("Scheduled cancel getTimerTask content: %s, will trigger at time: %d", content, notifyTime));
                     }
                 }
 
@@ -218,7 +212,7 @@ public class LocalNotificationService extends Service {
 
     private Notification getNotification(String title, String content, long notifyTime) {
         // From API 26 a notification without a channel is not shown; this is the one made in onCreate.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "my_channel_01");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         Intent notificationIntent = new Intent(this, NPlayerActivity.class);
 
         builder.setAutoCancel(true);

@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.priradex.ane.NPlayerActivity;
 
-import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * Keeps three parallel lists, where the same index in content, time and title describes one push;
@@ -46,7 +46,7 @@ public class NotificationUtils {
 
     public static void addLocalPush(String title, String content, long fireTime) {
         if (DEBUG) {
-            Log.d(TAG, String.format("addLocalPush, content: %s, currentTiem: %s, fireTime: %s", content, new Date(System.currentTimeMillis()).toLocaleString(), new Date(fireTime).toLocaleString()));
+            Log.d(TAG, String.format("addLocalPush, content: %s, currentTime: %s, fireTime: %s", content, new Date(System.currentTimeMillis()).toLocaleString(), new Date(fireTime).toLocaleString()));
         }
 
         if (localPushTime == null || localPushList == null || localPushTitle == null) {
@@ -107,13 +107,13 @@ public class NotificationUtils {
 
         // A push is kept only if its fire time is now or later; past ones are left out of the
         // intent.
-        long recentTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
 
         int i = 0;
         int count = 0;
 
-        for (long mTime : localPushTime) {
-            if (mTime >= recentTime) {
+        for (long time : localPushTime) {
+            if (time >= currentTime) {
                 count++;
             }
         }
@@ -130,12 +130,12 @@ public class NotificationUtils {
         // Second pass copies the same entries the count pass found, keeping content, title and
         // time at matching indexes.
         for (int index = 0; index < localPushTime.size(); index++) {
-            long mTime = localPushTime.get(index);
-            if (mTime >= recentTime) {
+            long time = localPushTime.get(index);
+            if (time >= currentTime) {
                 //将需要推送的内容加入到列表里
                 notificationContents[i] = localPushList.get(index);
                 notificationTitle[i] = localPushTitle.get(index);
-                notificationTimes[i] = mTime;
+                notificationTimes[i] = time;
 
                 i++;
             }
