@@ -108,7 +108,7 @@ public class GooglePlayAPI extends MessageEvent {
                 // We can get the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow(NPlayerActivity.instance, reviewInfo);
-                flow.addOnCompleteListener(task3 -> {
+                flow.addOnCompleteListener(flowTask -> {
                     dbg("AppReview Finish");
                 });
             } else {

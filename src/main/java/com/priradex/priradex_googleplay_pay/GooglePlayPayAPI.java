@@ -70,8 +70,7 @@ public class GooglePlayPayAPI {
                             // Pending and other non-PURCHASED states are left out, so a pending
                             // purchase yields code OK with an empty items list.
                             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                                String jsonString = purchase.getOriginalJson();
-                                itemList.add(jsonString);
+                                itemList.add(purchase.getOriginalJson());
                                 // Only the signature of the last PURCHASED entry is kept, while
                                 // items holds every purchased JSON, so with several purchases
                                 // signature matches just the last item.
@@ -127,10 +126,10 @@ public class GooglePlayPayAPI {
         });
     }
 
-    public static void QuerySkuDetails(String itemType,String[] skuString){
+    public static void QuerySkuDetails(String itemType,String[] skuIds){
         List<String> skuList = new ArrayList<>();
-        for (int i=0;i<skuString.length;i++ ) {
-            skuList.add(skuString[i]);
+        for (int i=0;i<skuIds.length;i++ ) {
+            skuList.add(skuIds[i]);
         }
         SkuDetailsParams params = SkuDetailsParams.newBuilder()
                 .setType(itemType)
@@ -200,8 +199,7 @@ public class GooglePlayPayAPI {
                     for (int i = 0; i < list.size(); i++) {
                         Purchase purchase = list.get(i);
                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                            String  jsonString=purchase.getOriginalJson();
-                            itemList.add(jsonString);
+                            itemList.add(purchase.getOriginalJson());
                             sign=purchase.getSignature();
                         }
                     }}
