@@ -46,10 +46,7 @@ public class NotificationTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertArrayEquals(new String[]{"Your wall is done", "Your army is back"}, started.getStringArrayExtra(LocalNotificationService.KEY_NOTIFICATION_CONTENTS));
         LocalNotificationService service = Robolectric.buildService(LocalNotificationService.class, started).create().startCommand(0, 1).get();
-        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        awaitStopBySelf(service);
         Notification second = notifications.getNotification(201);
         assertEquals("Combat", second.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your army is back", second.extras.getString(Notification.EXTRA_TEXT));
@@ -97,13 +94,18 @@ public class NotificationTest {
         ServiceController<LocalNotificationService> controller = Robolectric.buildService(LocalNotificationService.class, first).create().startCommand(0, 1);
         controller.withIntent(second).startCommand(0, 2);
         LocalNotificationService service = controller.get();
+        awaitStopBySelf(service);
+        Thread.sleep(Math.max(0, now + 700 - System.currentTimeMillis()));
+        assertEquals("New", notifications.getNotification(200).extras.getString(Notification.EXTRA_TEXT));
+        assertNull(notifications.getNotification(201));
+    }
+
+    /** Waits up to 2 s for the service's last timer task to stop it. */
+    private static void awaitStopBySelf(LocalNotificationService service) throws InterruptedException {
         for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(20);
         }
         assertTrue(shadowOf(service).isStoppedBySelf());
-        Thread.sleep(Math.max(0, now + 700 - System.currentTimeMillis()));
-        assertEquals("New", notifications.getNotification(200).extras.getString(Notification.EXTRA_TEXT));
-        assertNull(notifications.getNotification(201));
     }
 
     @Test
